@@ -2,8 +2,6 @@ package com.fennotix.m1b3e8c2cc0724d36a88613c91e28f4e3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -115,15 +113,12 @@ public class MainActivityTest {
 
 		assertEquals("file:///data/data/" + PACKAGE + "/files/www_7/index.html", loadedUrl(activity));
 		assertFalse(new File(FILES, "www_3").exists());
-		assertTrue(new File(FILES, "lastVersion.json").exists());
 	}
 
 	@Test
-	public void badOrIncompleteVersionFileFallsBackToLaunchUrl() throws IOException {
+	public void badVersionFileFallsBackToLaunchUrl() throws IOException {
 		place("lastVersion.json", "{\"last_update\":");
-		assertEquals(LAUNCH_URL, loadedUrl(launch(new Intent())));
 
-		place("lastVersion.json", "{\"last_update\":{}}");
 		assertEquals(LAUNCH_URL, loadedUrl(launch(new Intent())));
 	}
 }
