@@ -15,6 +15,11 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,26 +35,29 @@ public class MainActivityTest {
 	private static final String LAUNCH_URL = "file:///android_asset/www/index.html";
 	private static final File FILES = new File("/data/data/" + PACKAGE + "/files");
 
-	/** The topmost folder that a test created on the way to FILES, removed after the test. */
-	private File created;
+	/** The topmost file or folder that each placed file created, removed after the test. */
+	private final List<Path> placed = new ArrayList<>();
 
 	@After
-	public void removePlacedFiles() {
-		if (created != null) {
-			MainActivity.deleteDirectory(created);
+	public void removePlacedFiles() throws IOException {
+		for (Path top : placed) {
+			if (!Files.exists(top)) {
+				continue; // removed by the app, or inside a folder removed before
+			}
+			try (Stream<Path> paths = Files.walk(top)) {
+				paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+			}
 		}
 	}
 
 	private void place(String path, String content) throws IOException {
 		File file = new File(FILES, path);
-		if (created == null) {
-			created = FILES;
-			while (!created.getParentFile().exists()) {
-				created = created.getParentFile();
-			}
-			if (created == FILES && FILES.exists()) {
-				created = null;
-			}
+		File top = file;
+		while (!top.getParentFile().exists()) {
+			top = top.getParentFile();
+		}
+		if (!top.exists()) {
+			placed.add(top.toPath());
 		}
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
