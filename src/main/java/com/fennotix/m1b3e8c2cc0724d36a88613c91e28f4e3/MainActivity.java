@@ -75,7 +75,7 @@ public class MainActivity extends CordovaActivity {
 	        return false;
 	    }
 	    
-	    return ((currentStore.contains(AMAZON_APP_STORE)));
+	    return currentStore.contains(AMAZON_APP_STORE);
 	}
 	
 	private String getStoreName()
